@@ -33,7 +33,7 @@ class AddPlaceActivity : BaseActivity(R.string.add_new_place, true, true, true, 
 //******************************************************************************
 	override fun doOnCreate(savedInstanceState: Bundle?) {
 		binding = putContentView(R.layout.activity_add_place) as ActivityAddPlaceBinding
-		titleGravity = Gravity.START
+		setTitleGravity(Gravity.START)
 		// Both coordinates are required extras; the activity crashes on start if the caller omits
 		// either.
 		latitude = intent.extras!!.getString("latitude")!!
@@ -95,7 +95,7 @@ class AddPlaceActivity : BaseActivity(R.string.add_new_place, true, true, true, 
 
 //******************************************************************************
 	fun addPlaceData() {
-		val addPlaceUrl = URL().addPlaceUrl
+		val addPlaceUrl = URL().getAddPlaceUrl()
 		val builder = getDefaultParams(MultipartBody.Builder())
 		builder.addFormDataPart("lat", latitude)
 		builder.addFormDataPart("long", longitude)

@@ -52,7 +52,7 @@ class LoginActivity: BaseActivity(R.string.app_name, false, false, false,
     }
 
     fun getLoginData(facebookId: String, name: String){
-        val url = URL().loginUrl
+        val url = URL().getLoginUrl()
         val builder = getDefaultParams(MultipartBody.Builder())
         builder
             .addFormDataPart("facebook_id", facebookId)

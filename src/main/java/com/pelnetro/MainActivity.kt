@@ -126,7 +126,7 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
                 binding.tvSpeedMainActivity.setTextColor(ContextCompat.getColor(this, R.color.red))
                 binding.tvSpeedUnitMainActivity.setTextColor(ContextCompat.getColor(this, R.color.red))
 
-                if (Preferences.getInstance().speedAlarmsVoice) {
+                if (Preferences.getInstance().getSpeedAlarmsVoice()) {
                     playAlarmBasedOnType(Constants().AlarmTypeSpeed)
                 }
             } else if (currentSpeed + speedLimit.toDouble() * 0.08 >= speedLimit) {
@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
                 binding.tvSpeedMainActivity.setTextColor(ContextCompat.getColor(this, R.color.red))
                 binding.tvSpeedUnitMainActivity.setTextColor(ContextCompat.getColor(this, R.color.red))
 
-                if (Preferences.getInstance().speedAlarmsVoice) {
+                if (Preferences.getInstance().getSpeedAlarmsVoice()) {
                     playAlarmBasedOnType(Constants().AlarmTypeBeforeSpeed)
                 }
             } else {
@@ -155,9 +155,9 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
         // and only its first sound.
         if (parentResponseModel!!.alarms != null)
             for (model in parentResponseModel!!.alarms)
-                if (model.getId().compareTo(alarmType) == 0) {
-                    if (model.getAlarms() != null && !model.getAlarms().isEmpty()) {
-                        playAlarmSound(model.getAlarms().get(0).getSound())
+                if (model.id.compareTo(alarmType) == 0) {
+                    if (model.alarms != null && !model.alarms.isEmpty()) {
+                        playAlarmSound(model.alarms.get(0).sound)
                     }
                     break
                 }
@@ -172,9 +172,9 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
         if (parentResponseModel!!.alarms != null)
             // Unlike playAlarmBasedOnType, this keeps scanning after a match.
             for (model in parentResponseModel!!.alarms) {
-                if (model.getId().compareTo(Constants().AlarmTypeSeatBelt) == 0) {
-                    if (model.getAlarms() != null && !model.getAlarms().isEmpty()) {
-                        playAlarmSound(model.getAlarms().get(0).getSound())
+                if (model.id.compareTo(Constants().AlarmTypeSeatBelt) == 0) {
+                    if (model.alarms != null && !model.alarms.isEmpty()) {
+                        playAlarmSound(model.alarms.get(0).sound)
                     }
                 }
             }
@@ -183,7 +183,7 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
     override fun setListener() {
         baseBinding.tvAddPlaceActionBar.setOnClickListener {
             // A userID that is null, empty or "0" counts as logged out.
-            if (Preferences.getInstance().userID == null || Preferences.getInstance().userID.compareTo("") == 0 || Preferences.getInstance().userID.compareTo("0") == 0) {
+            if (Preferences.getInstance().getUserID() == null || Preferences.getInstance().getUserID().compareTo("") == 0 || Preferences.getInstance().getUserID().compareTo("0") == 0) {
                 Toast.makeText(this@MainActivity, R.string.this_feature_required_login, Toast.LENGTH_LONG).show()
             } else {
                 val intent = Intent(this@MainActivity, ChoosePlaceLocationOnMapActivity::class.java)
@@ -495,11 +495,6 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
                 // A missing extra defaults to true and is handled as a lost fix.
                 val isMyLocationNull = intent.extras!!.getBoolean("isMyLocationNull", true)
 
-                // Runs before myLocation is replaced below, so the marker goes to the fix held
-                // before this broadcast. While map or myLocation is still null it throws, and the
-                // catch skips the rest of this broadcast.
-                updateUserMarker()
-
                 if (isMyLocationNull) {
                     myLocation = null
                     if (map != null) {
@@ -507,6 +502,9 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
                     }
                 } else {
                     myLocation = intent.extras!!.get("myLocation") as Location?
+                    // The marker goes to the fix received. While map is still null it throws, and
+                    // the catch skips the rest of this broadcast.
+                    updateUserMarker()
 
                     var bearing: Float = 0f
 
@@ -549,8 +547,8 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
                 for (place in nearByPlaces) {
 
                     try {
-                        lat = java.lang.Double.parseDouble(place.getLat())
-                        lng = java.lang.Double.parseDouble(place.getLong())
+                        lat = java.lang.Double.parseDouble(place.lat)
+                        lng = java.lang.Double.parseDouble(place.long)
                     } catch (e: Exception) {
                         // Unparseable coordinates put the place at 0,0 instead of skipping it.
                         lat = 0.0
@@ -561,16 +559,16 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
                     val locationHelper = LocationHelper()
                     locationHelper.calculateDistanceBetweenTwoPoints(myLocation!!.latitude, myLocation!!.longitude, lat, lng)
 
-                    val onePlaceMarker = map!!.addMarker(MarkerOptions().position(latLng).snippet("\u200E" + place.getType_name()).title("\u200E" + place.getName()))
+                    val onePlaceMarker = map!!.addMarker(MarkerOptions().position(latLng).snippet("\u200E" + place.type_name).title("\u200E" + place.name))
                     // The place id on the tag lets a marker be matched back to its place.
-                    onePlaceMarker.tag = place.getId()
+                    onePlaceMarker.tag = place.id
 
                     // A null getType() throws here, and the outer catch stops drawing the
                     // remaining places.
                     when {
-                        place.getType()!!.compareTo(Constants().PlaceTypeSaher) == 0 -> onePlaceMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.mousqe_pin))
-                        place.getType()!!.compareTo(Constants().PlaceTypeMarket) == 0 -> onePlaceMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.parking_pin))
-                        place.getType()!!.compareTo(Constants().PlaceTypeTaxi) == 0 -> onePlaceMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.bus_pin))
+                        place.type!!.compareTo(Constants().PlaceTypeSaher) == 0 -> onePlaceMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.mousqe_pin))
+                        place.type!!.compareTo(Constants().PlaceTypeMarket) == 0 -> onePlaceMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.parking_pin))
+                        place.type!!.compareTo(Constants().PlaceTypeTaxi) == 0 -> onePlaceMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.bus_pin))
                         else -> onePlaceMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_rounded_circle_green_icon))
                     }
                 }
@@ -583,7 +581,7 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
 
     fun getPlaceNearBy(place_id: String): PlaceModel {
         for (model in nearByPlaces) {
-            if (place_id.compareTo(model.getId()) == 0) {
+            if (place_id.compareTo(model.id) == 0) {
                 return model
             }
         }
@@ -604,14 +602,14 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
                     Geofence.GEOFENCE_TRANSITION_ENTER -> {
                         model = getPlaceNearBy(place_id!!)
 
-                        if (model.isTypeInitialized()) {
-                            if (model.getType() != null) {
-                                if (Preferences.getInstance().placesAlarmsVoice) {
+                        if (model.isTypeInitialized) {
+                            if (model.type != null) {
+                                if (Preferences.getInstance().getPlacesAlarmsVoice()) {
                                     when {
-                                        model.getType()!!.compareTo(Constants().PlaceTypeSaher) == 0 -> playAlarmBasedOnType(Constants().AlarmTypeSaher)
-                                        model.getType()!!.compareTo(Constants().PlaceTypeHospital) == 0 -> playAlarmBasedOnType(Constants().AlarmTypeHospital)
-                                        model.getType()!!.compareTo(Constants().PlaceTypeMarket) == 0 -> playAlarmBasedOnType(Constants().AlarmTypeMarket)
-                                        model.getType()!!.compareTo(Constants().PlaceTypeTaxi) == 0 -> playAlarmBasedOnType(Constants().AlarmTypeTaxiLocation)
+                                        model.type!!.compareTo(Constants().PlaceTypeSaher) == 0 -> playAlarmBasedOnType(Constants().AlarmTypeSaher)
+                                        model.type!!.compareTo(Constants().PlaceTypeHospital) == 0 -> playAlarmBasedOnType(Constants().AlarmTypeHospital)
+                                        model.type!!.compareTo(Constants().PlaceTypeMarket) == 0 -> playAlarmBasedOnType(Constants().AlarmTypeMarket)
+                                        model.type!!.compareTo(Constants().PlaceTypeTaxi) == 0 -> playAlarmBasedOnType(Constants().AlarmTypeTaxiLocation)
                                     }
                                 }
                             }
@@ -651,7 +649,7 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
         // setDataSource is only valid from the Idle state, so the reused player is reset first.
         mMediaPlayer!!.reset()
 
-        val proxy = getApplication().getProxy(this)
+        val proxy = (application as MyApplication).getProxy(this)
         val proxyUrl = proxy.getProxyUrl(alarmUrl)
 
         mMediaPlayer!!.setDataSource(proxyUrl)

@@ -21,7 +21,7 @@ class MyApplication : Application() {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        if (Preferences.getInstance().applicationLocale != null && Preferences.getInstance().applicationLocale == "en") {
+        if (Preferences.getInstance().getApplicationLocale() != null && Preferences.getInstance().getApplicationLocale() == "en") {
             ChangeLocale("en")
             Preferences.getInstance().SaveApplicationLocale("en")
         } else {
@@ -64,7 +64,7 @@ class MyApplication : Application() {
 
     val local: String
         get() {
-            val local = Preferences.getInstance().applicationLocale
+            val local = Preferences.getInstance().getApplicationLocale()
             return if (local == "") {
                 val locale = resources.configuration.locale
                 val configuration = resources.configuration

@@ -17,7 +17,7 @@ class SettingsActivity : BaseActivity(R.string.settings, true, true, false,
     }
 
     override fun initializeViews() {
-        binding.checkboxEnableSpeedAlarmsSettingsActivity.isChecked = Preferences.getInstance().speedAlarmsVoice
+        binding.checkboxEnableSpeedAlarmsSettingsActivity.isChecked = Preferences.getInstance().getSpeedAlarmsVoice()
         binding.checkboxEnablePlacesAlarmsSettingsActivity.isChecked = Preferences.getInstance().getPlacesAlarmsVoice()
         binding.checkboxEnableNotificationsSettingsActivity.isChecked = Preferences.getInstance().getPrayerTimesPush()
     }

@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity(R.string.app_name, false, false, false, fals
         val intent = Intent()
         // A stored user ID that is neither null nor empty opens MainActivity. Anything else opens
         // LoginActivity.
-        if (Preferences.getInstance().userID != null && Preferences.getInstance().userID!!.compareTo("") != 0) {
+        if (Preferences.getInstance().getUserID() != null && Preferences.getInstance().getUserID()!!.compareTo("") != 0) {
             intent.setClass(this@SplashActivity, MainActivity::class.java)
         } else {
             intent.setClass(this@SplashActivity, LoginActivity::class.java)
@@ -55,7 +55,7 @@ class SplashActivity : BaseActivity(R.string.app_name, false, false, false, fals
     }
 
     fun getSplashData() {
-        val url = URL().splashUrl
+        val url = URL().getSplashUrl()
 
         val mMultipartBuilder = getDefaultParams(MultipartBody.Builder())
 

@@ -67,7 +67,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 // When the user has turned prayer-time pushes off, they are dropped with no
                 // notification.
-                if (!Preferences.getInstance().prayerTimesPush) {
+                if (!Preferences.getInstance().getPrayerTimesPush()) {
 
                     return
                 }
@@ -129,22 +129,22 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             // An unset or empty field becomes "", so every extra put below is a non-null string.
-            if (!pushNotificationModel!!.isTitleInitialized() || pushNotificationModel.title.length <= 0) {
+            if (!pushNotificationModel!!.isTitleInitialized || pushNotificationModel.title.length <= 0) {
 
                 pushNotificationModel.title = ""
             }
 
-            if (!pushNotificationModel.isBodyInitialized() || pushNotificationModel.body.length <= 0) {
+            if (!pushNotificationModel.isBodyInitialized || pushNotificationModel.body.length <= 0) {
 
                 pushNotificationModel.body = ""
             }
 
-            if (!pushNotificationModel.isIdInitialized() || pushNotificationModel.id.length <= 0) {
+            if (!pushNotificationModel.isIdInitialized || pushNotificationModel.id.length <= 0) {
 
                 pushNotificationModel.id = ""
             }
 
-            if (!pushNotificationModel.isTypeInitialized() || pushNotificationModel.type.length <= 0) {
+            if (!pushNotificationModel.isTypeInitialized || pushNotificationModel.type.length <= 0) {
 
                 pushNotificationModel.type = ""
             }

@@ -17,8 +17,8 @@ class Connection {
         try {
             // A network must be present, available and connected before the result is true.
             if (connectivitymanager.activeNetworkInfo != null && connectivitymanager
-                    .activeNetworkInfo.isAvailable && connectivitymanager
-                    .activeNetworkInfo.isConnected
+                    .activeNetworkInfo!!.isAvailable && connectivitymanager
+                    .activeNetworkInfo!!.isConnected
             ) {
                 println("in if in checkInternetConnection")
                 isInternetPresent = true
@@ -41,7 +41,7 @@ class Connection {
      * Lazy holder singleton, created on first access to instance.
      */
     companion object {
-        val instance: Connection by lazy { Holder.INSTANCE }
+        fun getInstance(): Connection = Holder.INSTANCE
     }
 
     private object Holder {

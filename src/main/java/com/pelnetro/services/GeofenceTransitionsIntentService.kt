@@ -71,7 +71,7 @@ class GeofenceTransitionsIntentService : JobIntentService() {
             TextUtils.join(", ", triggeringGeofencesIdsList)
         // Notify local listeners about the first triggered place.
         var intent = Intent(
-            Constants().getLOCAL_PRODCAST_RECIEVER_NearPlace()
+            Constants().LOCAL_PRODCAST_RECIEVER_NearPlace
         )
         // Only the first triggered id goes to listeners; the others appear only in the returned
         // string.

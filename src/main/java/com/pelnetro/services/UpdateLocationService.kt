@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.pelnetro.R
 import com.pelnetro.mapUtils.LocationHelper
 import com.pelnetro.mapUtils.RoadSpeedHelper
+import com.pelnetro.mapUtils.geofencing.GeofenceBroadcastReceiver
 import com.pelnetro.model.ParentResponseModel
 import com.pelnetro.model.PlaceModel
 import com.pelnetro.network_connection.JsonParser
@@ -92,7 +93,7 @@ class UpdateLocationService : IntentService {
 
     }
 
-    override fun onHandleIntent(intent: Intent) {
+    override fun onHandleIntent(intent: Intent?) {
         initializeGoogleApi()
     }
 
@@ -114,7 +115,7 @@ class UpdateLocationService : IntentService {
     fun startForeground() {
         try {
             // load the saved places
-            parentResponseModel = JsonParser().getParentResponseModel(Preferences.instance.parentResponseModel)
+            parentResponseModel = JsonParser().getParentResponseModel(Preferences.getInstance().getParentResponseModel())
             // This receiver stays registered until onDestroy unregisters it.
             LocalBroadcastManager.getInstance(this).registerReceiver(
                     GPSStatusChangedBroadCastReceiver, IntentFilter(Constants().LOCAL_PRODCAST_RECIEVER_GPSStatus_Changed))
@@ -216,9 +217,10 @@ class UpdateLocationService : IntentService {
             }
             // Request code 0 and the same target component give the same PendingIntent on every
             // call. FLAG_UPDATE_CURRENT only refreshes its extras.
-            val intent = Intent(this, GeofenceTransitionsIntentService::class.java)
+            // The receiver enqueues the work for GeofenceTransitionsIntentService.
+            val intent = Intent(this, GeofenceBroadcastReceiver::class.java)
             // We use FLAG_UPDATE_CURRENT so that we get the same pending intent back on later calls
-            return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         }
 
@@ -354,7 +356,7 @@ class UpdateLocationService : IntentService {
     fun getAddressTextUsingLocation(lat: Double, lng: Double): String {
         try {
             val geocoder = Geocoder(this, Locale.getDefault())
-            var addresses: List<Address> = geocoder.getFromLocation(lat, lng, 1)
+            var addresses: List<Address> = geocoder.getFromLocation(lat, lng, 1)!!
 
             // Uses the thoroughfare when present, otherwise the first address line.
             var address: String = if (addresses[0].getThoroughfare() != null) addresses[0].getThoroughfare() else addresses[0].getAddressLine(0)

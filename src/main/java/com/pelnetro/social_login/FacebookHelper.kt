@@ -26,7 +26,7 @@ import java.util.Arrays
  */
 class FacebookHelper private constructor() {
     companion object {
-        val instance: FacebookHelper by lazy { Holder.INSTANCE }
+        fun getInstance(): FacebookHelper = Holder.INSTANCE
     }
 
     /**
@@ -128,7 +128,7 @@ class FacebookHelper private constructor() {
                 activity.packageName,
                 PackageManager.GET_SIGNATURES
             )
-            for (signature in info.signatures) {
+            for (signature in info.signatures!!) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
                 val something = Base64.encodeToString(md.digest(), Base64.DEFAULT)

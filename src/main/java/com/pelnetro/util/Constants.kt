@@ -12,12 +12,12 @@ class Constants {
      */
     var RequestCodeLoginActivity = 101
     var RequestCodeSignUpActivity = 102
-    var RequestCodeLoginGoogleActivity = 103
+    var requestCodeLoginGoogleActivity = 103
     var RequestCodeOrderDetailsActivity = 104
     var RequestCodeMyOrdersActivity = 120
     var RequestCodeCartNextActivity = 106
     var RequestCodeProfileActivity = 107
-    var RequestCodeAddNewPlace = 108
+    var requestCodeAddNewPlace = 108
     var RequestCodeACCEPT_PAYMENT = 109
 
     /**
@@ -48,16 +48,16 @@ class Constants {
     /**
      * Place type codes are separate from alarm type codes: market is "3" here but "5" there.
      */
-    var placeTypeSaher = "1"
-    var placeTypeTaxi = "2"
-    var placeTypeMarket = "3"
-    var placeTypeHospital = "4"
+    var PlaceTypeSaher = "1"
+    var PlaceTypeTaxi = "2"
+    var PlaceTypeMarket = "3"
+    var PlaceTypeHospital = "4"
 
-    var alarmTypeSpeed = "1"
-    var alarmTypeBeforeSpeed = "2"
-    var alarmTypeSaher = "3"
-    var alarmTypeHospital = "4"
-    var alarmTypeMarket = "5"
-    var alarmTypeSeatBelt = "8"
-    var alarmTypeTaxiLocation = "9"
+    var AlarmTypeSpeed = "1"
+    var AlarmTypeBeforeSpeed = "2"
+    var AlarmTypeSaher = "3"
+    var AlarmTypeHospital = "4"
+    var AlarmTypeMarket = "5"
+    var AlarmTypeSeatBelt = "8"
+    var AlarmTypeTaxiLocation = "9"
 }

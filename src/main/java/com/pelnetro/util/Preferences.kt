@@ -52,9 +52,7 @@ class Preferences private constructor() {
 
 
     companion object {
-        val instance: Preferences by lazy {
-            Holder.INSTANCE
-        }
+        fun getInstance(): Preferences = Holder.INSTANCE
     }
 
     fun InitializePreferences(context: Context) {
@@ -62,7 +60,7 @@ class Preferences private constructor() {
     }
 
     fun getApplicationLocale(): String {
-        return appPrefence.getString(ApplicationLocale_PREF, "")
+        return appPrefence.getString(ApplicationLocale_PREF, "")!!
     }
 
     fun SaveApplicationLocale(local: String) {
@@ -78,7 +76,7 @@ class Preferences private constructor() {
     }
 
     fun getApplicationVersionCode(): String {
-        return appPrefence.getString(ApplicationVersionCode_PREF, "")
+        return appPrefence.getString(ApplicationVersionCode_PREF, "")!!
     }
 
     fun saveUserToken(Token: String) {
@@ -88,11 +86,11 @@ class Preferences private constructor() {
     }
 
     fun getUserToken(): String {
-        return appPrefence.getString(Registration_Token_PREF, "")
+        return appPrefence.getString(Registration_Token_PREF, "")!!
     }
 
     fun getUserPassword(): String {
-        return appPrefence.getString(USER_Password_PREF, "")
+        return appPrefence.getString(USER_Password_PREF, "")!!
     }
 
     fun saveUserPassword(userPassword: String) {
@@ -137,7 +135,7 @@ class Preferences private constructor() {
     }
 
     fun getCartItems(): String {
-        return appPrefence.getString(CartItems_PREF, "")
+        return appPrefence.getString(CartItems_PREF, "")!!
     }
 
     fun saveCartItems(CartItem: String) {
@@ -227,7 +225,7 @@ class Preferences private constructor() {
     }
 
     fun getUserID(): String {
-        return appPrefence.getString(USER_ID_PREF, "")
+        return appPrefence.getString(USER_ID_PREF, "")!!
     }
 
     fun saveAPIToken(APIToken: String) {
@@ -236,9 +234,8 @@ class Preferences private constructor() {
         preferenceEditor.commit()
     }
 
-    fun getAPIToken(): String? {
-        return appPrefence.getString(APIToken_PREF, null)
-    }
+    val aPIToken: String?
+        get() = appPrefence.getString(APIToken_PREF, null)
 
     fun saveBalance(balance: String) {
         preferenceEditor = appPrefence.edit()

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' LocationServices: hands out the location clients, which ride on Android's LocationManager.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api<Void> API = new Api<>("LocationServices.API");
+
+    private LocationServices() {}
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    public static GeofencingClient getGeofencingClient(Context context) { return GeofencingClient.of(context); }
+
+    public static SettingsClient getSettingsClient(Context context) { return new SettingsClient(context); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' LocationSettingsRequest: the stand-in check only asks whether GPS is on, so the requests are not kept.
+package com.google.android.gms.location;
+
+public final class LocationSettingsRequest {
+    private LocationSettingsRequest() {}
+
+    public static final class Builder {
+        public Builder addLocationRequest(LocationRequest request) { return this; }
+
+        public LocationSettingsRequest build() { return new LocationSettingsRequest(); }
+    }
+}

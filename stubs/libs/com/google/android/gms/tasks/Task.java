@@ -1,5 +1,8 @@
-// Stand-in for Google Play services' Task: every stand-in task is already complete, so listeners are called at once.
+// Stand-in for Google Play services' Task: every stand-in task is already complete; as with the real Task, listeners run on the main thread, posted to its looper.
 package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public final class Task<T> {
     private final T result;
@@ -29,17 +32,19 @@ public final class Task<T> {
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
-        if (exception == null) listener.onSuccess(result);
+        if (exception == null) post(() -> listener.onSuccess(result));
         return this;
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
-        if (exception != null) listener.onFailure(exception);
+        if (exception != null) post(() -> listener.onFailure(exception));
         return this;
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        listener.onComplete(this);
+        post(() -> listener.onComplete(this));
         return this;
     }
+
+    private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 }

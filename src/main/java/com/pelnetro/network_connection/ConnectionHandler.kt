@@ -1,5 +1,7 @@
 package com.pelnetro.network_connection
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -8,8 +10,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
- * Sends the app's requests through APIInterface. Retrofit delivers the callbacks on the main
- * thread. The system property "pelnetro.baseUrl", when set, replaces the server's base URL.
+ * Sends the app's requests through APIInterface, with the callbacks posted to the main thread.
+ * The system property "pelnetro.baseUrl", when set, replaces the server's base URL.
  */
 class ConnectionHandler private constructor() {
 
@@ -25,6 +27,7 @@ class ConnectionHandler private constructor() {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(ScalarsConverterFactory.create())
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(APIInterface::class.java)
     }

@@ -2,6 +2,7 @@ package com.pelnetro.network_connection
 
 import android.os.Handler
 import android.os.Looper
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -23,9 +24,13 @@ class ConnectionHandler private constructor() {
         val INSTANCE = ConnectionHandler()
     }
 
+    /** One client for every request, so its connections and threads are shared. */
+    private val okHttpClient = OkHttpClient()
+
     fun getApiInterface(baseUrl: String): APIInterface {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
+            .client(okHttpClient)
             .addConverterFactory(ScalarsConverterFactory.create())
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()

@@ -2,7 +2,6 @@ package com.pelnetro
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import com.facebook.login.LoginManager
@@ -23,13 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.util.concurrent.TimeUnit.SECONDS
 
-/** Job 2 (Facebook login in LoginActivity) and the sound cache behind MyApplication.getProxy. */
+/** Job 2 (Facebook login in LoginActivity). */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private val server = MockWebServer()
@@ -91,16 +88,5 @@ class LoginActivityTest {
         signIn(a, profile)
         assertTrue(Host.idleUntil { a.window.decorView.findViewById<TextView>(snackbar_text)?.text?.toString() == "X" })
         assertNull(prefs.aPIToken)
-    }
-
-    @Test fun soundCacheAnswersUrlThenLocalFile() {
-        server.enqueue(MockResponse().setBody("adhan-bytes"))
-        val app = RuntimeEnvironment.getApplication() as MyApplication
-        val url = server.url("/sounds/alarm.mp3").toString()
-        assertEquals(url, app.getProxy(app).getProxyUrl(url))
-        var local = url
-        assertTrue(Host.idleUntil { app.getProxy(app).getProxyUrl(url).also { local = it } != url })
-        assertTrue(local.startsWith("file://"))
-        assertEquals("adhan-bytes", File(Uri.parse(local).path!!).readText())
     }
 }

@@ -67,6 +67,26 @@ class ChoosePlaceLocationOnMapActivity : BaseActivity(R.string.add_new_place, tr
      */
     internal var isPopupGPSShown  = false
 
+    /* Location Updates Callback, removed in onStop */
+    internal val locationCallback = object: LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult?) {
+            super.onLocationResult(locationResult)
+            // Only the newest location in the batch is kept.
+            myLocation = locationResult!!.getLastLocation()
+
+            /* Move to Location Update Camera */
+            if (isCamraFirstMove) {
+                if (map != null) {
+                    map?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(locationResult.lastLocation.latitude, locationResult.lastLocation.longitude), DEFAULT_ZOOM.toFloat()))
+                }
+            }
+            isCamraFirstMove = false
+
+            /* Update User Marker */
+            updateUserMarker()
+
+        }
+    }
 
     //----------------------------------------------------------- BroadCast Receiver Section --------------------------------------------------------------------------//
     /* BroadCast Receiver to trigger when GPS Status is Changed */
@@ -116,10 +136,12 @@ class ChoosePlaceLocationOnMapActivity : BaseActivity(R.string.add_new_place, tr
     override fun setListener() {
         /* Select Location Listener */
         binding.tvSelectChoosePlaceLocationOnMapActivity.setOnClickListener{
+            // Until getMapAsync has set map there is no point to choose, so a tap does nothing.
+            if (map == null) return@setOnClickListener
             /* Navigate to Add Place */
             val intent = Intent(this,AddPlaceActivity::class.java)
-            // The chosen point is the camera centre, not the user's marker. map must already be
-            // set by getMapAsync when this runs, and both values are sent as strings.
+            // The chosen point is the camera centre, not the user's marker. Both values are sent
+            // as strings.
             intent.putExtra("latitude",map!!.cameraPosition.target.latitude.toString())
             intent.putExtra("longitude",map!!.cameraPosition.target.longitude.toString())
             startActivityForResult(intent,Constants().requestCodeAddNewPlace)
@@ -155,7 +177,9 @@ class ChoosePlaceLocationOnMapActivity : BaseActivity(R.string.add_new_place, tr
 
                             override fun onConnected(bundle: Bundle?) {
                                 try {
-                                    initializeMap()
+                                    // A reconnect after onStop keeps the map, and its camera, that
+                                    // is already shown and only restarts the location updates.
+                                    if (map == null) initializeMap() else updateLocationUI()
                                 } catch (ex: Exception) {
                                     // Exceptions from setting up the map are printed and the
                                     // client stays connected.
@@ -281,35 +305,20 @@ class ChoosePlaceLocationOnMapActivity : BaseActivity(R.string.add_new_place, tr
                         updateUserMarker()
                     } else {
                         myLocation = null
-                        // This branch ignores isCamraFirstMove, so a null last location recentres
-                        // the camera at latitude 0, longitude 0, zoom 15.
-                        map?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(0.0, 0.0), DEFAULT_ZOOM.toFloat()))
+                        // Until a first fix has moved the camera, a null last location centres it
+                        // at latitude 0, longitude 0, zoom 15.
+                        if (isCamraFirstMove) {
+                            map?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(0.0, 0.0), DEFAULT_ZOOM.toFloat()))
+                        }
                     }
 
                 }
             })
 
             /* Request For Receiving Location Updates */
+            // The same callback each time, so a repeated call replaces the earlier request.
             LocationServices.getFusedLocationProviderClient(this)
-                    .requestLocationUpdates(mLocationRequest, object: LocationCallback() {
-                        override fun onLocationResult(locationResult: LocationResult?) {
-                            super.onLocationResult(locationResult)
-                            // Only the newest location in the batch is kept.
-                            myLocation = locationResult!!.getLastLocation()
-
-                            /* Move to Location Update Camera */
-                            if (isCamraFirstMove) {
-                                if (map != null) {
-                                    map?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(locationResult.lastLocation.latitude, locationResult.lastLocation.longitude), DEFAULT_ZOOM.toFloat()))
-                                }
-                            }
-                            isCamraFirstMove = false
-
-                            /* Update User Marker */
-                            updateUserMarker()
-
-                        }
-                    }, null)
+                    .requestLocationUpdates(mLocationRequest, locationCallback, null)
 
             // Location updates are requested first. The user is then asked to enable GPS only if
             // its provider is off.
@@ -393,6 +402,7 @@ class ChoosePlaceLocationOnMapActivity : BaseActivity(R.string.add_new_place, tr
     /* Handle Screen Stop */
     override fun onStop() {
         super.onStop()
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
         if (mGoogleApiClient != null) {
             if (mGoogleApiClient!!.isConnected) {
                 // Auto-management is stopped before disconnecting, and onStart reconnects the same
@@ -407,8 +417,8 @@ class ChoosePlaceLocationOnMapActivity : BaseActivity(R.string.add_new_place, tr
     override fun onStart() {
         if (mGoogleApiClient != null) {
             if (!mGoogleApiClient!!.isConnected) {
-                // Reconnecting after onStop fires onConnected again. That calls initializeMap and
-                // swaps in a new map fragment.
+                // Reconnecting after onStop fires onConnected again, which restarts the location
+                // updates.
                 mGoogleApiClient!!.connect()
             }
         }

@@ -386,6 +386,8 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
         cancelPushNotification()
         // The service keeps running across pauses and is stopped only here.
         stopService(Intent(this, UpdateLocationService::class.java))
+        mMediaPlayer?.release()
+        mMediaPlayer = null
         super.onDestroy()
     }
 

@@ -8,6 +8,7 @@ import android.provider.Settings
 import androidx.multidex.MultiDex
 import com.pelnetro.util.Preferences
 import com.danikula.videocache.HttpProxyCacheServer
+import java.lang.reflect.Modifier
 import java.util.Locale
 
 class MyApplication : Application() {
@@ -87,7 +88,7 @@ class MyApplication : Application() {
         val model = Build.MODEL
         val version = Build.VERSION.RELEASE
         val fields =
-            Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name
+            Build.VERSION_CODES::class.java.fields.firstOrNull { Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name
 
         return "$manufacturer $model $version $fields"
     }

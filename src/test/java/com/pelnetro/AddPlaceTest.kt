@@ -5,8 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLng
 import com.pelnetro.util.Constants
 import com.pelnetro.util.Preferences
 import com.pelnetro.view.sub.BottomSheetPlaceTypeFragment
@@ -14,6 +18,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -100,6 +105,34 @@ class AddPlaceTest {
         assertTrue(shadowOf(add).resultIntent.getBooleanExtra("isAdded", false))
         shadowOf(choose).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(add).resultIntent)
         assertTrue(choose.isFinishing)
+    }
+
+    /** The map picker ignores a tap before its map is ready, keeps the user's point across re-runs and stops, and holds one location request only while shown. */
+    @Test
+    fun mapPickerKeepsThePointAcrossReRunsAndStops() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 24.5; longitude = 46.25 })
+        val controller = Robolectric.buildActivity(ChoosePlaceLocationOnMapActivity::class.java).create()
+        val choose = controller.get()
+        choose.binding.tvSelectChoosePlaceLocationOnMapActivity.performClick()
+        assertNull(shadowOf(choose).nextStartedActivity)
+        controller.start().postCreate(null).resume().visible()
+        assertTrue(Host.idleUntil { choose.map?.cameraPosition?.target?.latitude == 24.5 })
+        val point = LatLng(24.4, 46.3)
+        choose.map!!.moveCameraByGesture(CameraUpdateFactory.newLatLng(point))
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(Constants().LOCAL_PRODCAST_RECIEVER_GPSStatus_Changed).putExtra("GPSStatus", "1"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(point, choose.map!!.cameraPosition.target)
+        assertEquals(1, lm.getLocationRequests(LocationManager.GPS_PROVIDER).size)
+        controller.pause().stop()
+        assertEquals(0, lm.getLocationRequests(LocationManager.GPS_PROVIDER).size)
+        controller.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(point, choose.map!!.cameraPosition.target)
+        assertEquals(1, lm.getLocationRequests(LocationManager.GPS_PROVIDER).size)
     }
 
     @Test

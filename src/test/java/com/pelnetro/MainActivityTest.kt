@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import androidx.core.app.JobIntentService
 import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -20,6 +21,7 @@ import com.google.android.gms.maps.model.Marker
 import com.pelnetro.mapUtils.geofencing.GeofenceBroadcastReceiver
 import com.pelnetro.services.GeofenceTransitionsIntentService
 import com.pelnetro.services.UpdateLocationService
+import com.pelnetro.util.Constants
 import com.pelnetro.util.Preferences
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -119,10 +121,26 @@ class MainActivityTest {
     }
 
     @Test
+    fun job4_serviceKeepsOneLocationStreamAndEndsItOnDestroy() {
+        fun gpsStatus(status: String) {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(Constants().LOCAL_PRODCAST_RECIEVER_GPSStatus_Changed).putExtra("GPSStatus", status))
+            idle()
+        }
+        val service = Robolectric.buildService(UpdateLocationService::class.java).create().startCommand(0, 1)
+        gpsStatus("2")
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        gpsStatus("1")
+        gpsStatus("1")
+        assertEquals(1, shadowOf(lm).getLocationRequests(GPS_PROVIDER).size)
+        service.destroy()
+        assertEquals(0, shadowOf(lm).getLocationRequests(GPS_PROVIDER).size)
+    }
+
+    @Test
     fun job5_speedFromTwoFixesShownGreen() {
         open()
         feed(30.0045, 90)
-        assertEquals("20", main.binding.tvSpeedMainActivity.text.toString())
+        assertEquals("24", main.binding.tvSpeedMainActivity.text.toString())
         assertEquals(R.drawable.circle_green_normal_speed, shadowOf(main.binding.layoutSpeedMainActivity.background).createdFromResId)
         assertEquals(ContextCompat.getColor(main, R.color.white), main.binding.tvSpeedMainActivity.currentTextColor)
     }
@@ -165,15 +183,15 @@ class MainActivityTest {
         assertEquals(mapOf("p1" to R.drawable.mousqe_pin, "p2" to R.drawable.bus_pin, "p3" to R.drawable.parking_pin,
             "p4" to R.drawable.pin_rounded_circle_green_icon), icons)
         mute()
-        feed(30.031, 10)
+        feed(30.031, 600)
         assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, runGeofenceWork())
         assertEquals(src(5), played())
         mute()
-        feed(30.0, 20)
+        feed(30.0, 1200)
         assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, runGeofenceWork())
         assertNull(played())
         Preferences.getInstance().savePlacesAlarmsVoice(false)
-        feed(30.01, 30)
+        feed(30.01, 1800)
         assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, runGeofenceWork())
         assertNull(played())
     }

@@ -160,7 +160,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // prevents that.
             val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-            val channelId = getString(R.string.default_notification_channel_id)
+            // A channel keeps the sound it was made with, so each sound gets its own channel.
+            val channelId = getString(R.string.default_notification_channel_id) + "_" + mySound.lastPathSegment
             // The title is shown as the content text under an empty content title. The body goes
             // only into the extras.
             val notificationBuilder = NotificationCompat.Builder(this, channelId)
@@ -179,7 +180,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Once a channel id exists, creating it again does not change its sound or importance.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                val channel = NotificationChannel(getString(R.string.default_notification_channel_id),
+                val channel = NotificationChannel(channelId,
                         getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_HIGH)
 
                 // Configure the notification channel.

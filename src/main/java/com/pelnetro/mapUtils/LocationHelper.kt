@@ -46,16 +46,16 @@ class LocationHelper {
 
         try {
 
-            // Milliseconds are converted to hours and rounded to 2 decimals. Gaps under 18 s round
-            // to 0.00 and skip the distance-based speed. 90 s gives 0.03 h.
+            // Milliseconds are converted to hours to 10 decimals, so even a gap of one millisecond
+            // counts. 90 s gives 0.025 h.
             val timeSpent = BigDecimal(myLocation.time - lastLocation.time)
-                    .divide(BigDecimal(1000).multiply(BigDecimal(60)).multiply(BigDecimal(60)), 2, RoundingMode.HALF_UP)
+                    .divide(BigDecimal(1000).multiply(BigDecimal(60)).multiply(BigDecimal(60)), 10, RoundingMode.HALF_UP)
 
             if (timeSpent > BigDecimal(0)) {
 
                 val distanceMTR = BigDecimal(myLocation.distanceTo(lastLocation).toDouble())
-                // Meters per hour divided by 1000 gives km/h. E.g. 500 m / 0.03 h = 16666.67,
-                // giving 16.67 km/h.
+                // Meters per hour divided by 1000 gives km/h. E.g. 500 m / 0.025 h = 20000.00,
+                // giving 20.00 km/h.
                 result = distanceMTR.divide(timeSpent, 2, RoundingMode.HALF_UP)
                         .divide(BigDecimal(1000), 2, RoundingMode.HALF_UP)
             }
@@ -73,7 +73,7 @@ class LocationHelper {
 
             if (result != BigDecimal(0)) {
 
-                // This adds 20%, e.g. 16.67 becomes 20.004 and then "20".
+                // This adds 20%, e.g. 20.00 becomes 24.000 and then "24".
                 result = result.add(result.multiply(BigDecimal(0.2)))
             }
 

@@ -74,6 +74,32 @@ class UpdateLocationService : IntentService {
     lateinit var geofencingClient: GeofencingClient
     lateinit var mGeofenceList: ArrayList<Geofence>
     lateinit var mGeofencePendingIntent: PendingIntent
+    // Location updates callback, removed in onDestroy
+    internal val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult?) {
+            super.onLocationResult(locationResult)
+
+            // The result is assumed to be non-null. A null result throws here.
+            myLocation = locationResult!!.getLastLocation()
+            val intentBC = Intent(Constants().LOCAL_PRODCAST_RECIEVER_UpdateMapAndMyMarker)
+            intentBC.putExtra("isMyLocationNull", false)
+            intentBC.putExtra("myLocation", myLocation)
+            LocalBroadcastManager.getInstance(this@UpdateLocationService).sendBroadcast(intentBC)
+
+            val streetName = getAddressTextUsingLocation(myLocation!!.getLatitude(), myLocation!!.getLongitude())
+            with(Intent(Constants().LOCAL_PRODCAST_RECIEVER_UpdatePlaceNameSpeed))
+            {
+                putExtra("streetName", streetName)
+                putExtra("speedLimit", speedLimit)
+                LocalBroadcastManager.getInstance(this@UpdateLocationService).sendBroadcast(this)
+            }
+
+            // Same order as the first fix: speed first, then lastLocation advances.
+            calculateCurrentSpeed()
+            lastLocation = myLocation
+
+        }
+    }
 
     /**
      * Creates an IntentService.  Invoked by your subclass's constructor.
@@ -140,6 +166,8 @@ class UpdateLocationService : IntentService {
         if (result != ConnectionResult.SUCCESS)
             return
         try {
+            // A repeated start replaces the client, so the earlier one is disconnected first.
+            mGoogleApiClient?.disconnect()
             mGoogleApiClient = GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
                         override fun onConnected(bundle: Bundle?) {
@@ -173,16 +201,16 @@ class UpdateLocationService : IntentService {
     var GPSStatusChangedBroadCastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // A missing intent or "GPSStatus" extra throws. Status "1" restarts the location
-            // requests. Status "2" is forwarded only while the GPS provider is off.
-            // locationManager is set in updateLocationUI, so a "2" before that throws
-            // UninitializedPropertyAccessException. Other values are ignored.
+            // requests. Status "2" is forwarded only while the GPS provider is off, and only once
+            // updateLocationUI has set locationManager and mLocationRequest. Other values are
+            // ignored.
             with(intent!!)
             {
                 val GPSStatus = extras!!.getString("GPSStatus")
                 if (GPSStatus!!.compareTo("1") == 0)
                     updateLocationUI()
                 else if (GPSStatus.compareTo("2") == 0) {
-                    if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    if (this@UpdateLocationService::locationManager.isInitialized && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         // update Activity
                         val intentBC1 = Intent(Constants().LOCAL_PRODCAST_RECIEVER_GPSStatus_ChangedActivity)
                         intentBC1.putExtra("GPSStatus", GPSStatus)
@@ -306,32 +334,9 @@ class UpdateLocationService : IntentService {
 
                         }
                     })
-            // request location updates
-            LocationServices.getFusedLocationProviderClient(this@UpdateLocationService).requestLocationUpdates(mLocationRequest, object : LocationCallback() {
-                override fun onLocationResult(locationResult: LocationResult?) {
-                    super.onLocationResult(locationResult)
-
-                    // The result is assumed to be non-null. A null result throws here.
-                    myLocation = locationResult!!.getLastLocation()
-                    val intentBC = Intent(Constants().LOCAL_PRODCAST_RECIEVER_UpdateMapAndMyMarker)
-                    intentBC.putExtra("isMyLocationNull", false)
-                    intentBC.putExtra("myLocation", myLocation)
-                    LocalBroadcastManager.getInstance(this@UpdateLocationService).sendBroadcast(intentBC)
-
-                    val streetName = getAddressTextUsingLocation(myLocation!!.getLatitude(), myLocation!!.getLongitude())
-                    with(Intent(Constants().LOCAL_PRODCAST_RECIEVER_UpdatePlaceNameSpeed))
-                    {
-                        putExtra("streetName", streetName)
-                        putExtra("speedLimit", speedLimit)
-                        LocalBroadcastManager.getInstance(this@UpdateLocationService).sendBroadcast(this)
-                    }
-
-                    // Same order as the first fix: speed first, then lastLocation advances.
-                    calculateCurrentSpeed()
-                    lastLocation = myLocation
-
-                }
-            }, null)
+            // request location updates, with the same callback each time so that a repeated call
+            // replaces the earlier request
+            LocationServices.getFusedLocationProviderClient(this@UpdateLocationService).requestLocationUpdates(mLocationRequest, locationCallback, null)
 
             // Tells the activity that GPS is off and passes the request, so it can prompt for
             // location settings.
@@ -476,6 +481,8 @@ class UpdateLocationService : IntentService {
                 mGoogleApiClient!!.disconnect()
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(GPSStatusChangedBroadCastReceiver)
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
+        timerPlacesNearby?.cancel()
     }
 
 }

@@ -44,9 +44,10 @@ class MyFirebaseMessagingServiceTest {
 
     private val thohr = msg("1", """{"id":"2","title":"Dhuhr"}""")
 
-    /** A channel keeps the sound it was made with, so each locale is checked on a fresh app. */
+    /** A later prayer push plays its own adhan, not the one the first push's channel was made with. */
     @Test fun prayerPushPicksArabicAdhanAndHonoursSwitch() {
         assertEquals(raw(R.raw.adhan_thohr_arabic), sound(thohr))
+        assertEquals(raw(R.raw.adhan_ishaa_arabic), sound(msg("1", """{"id":"1","title":"Isha"}""")))
         prefs.savePrayerTimesPush(false)
         assertNull(push(thohr))
     }

@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import com.google.android.gms.tasks.Task;
-import java.util.List;
 
 public class FusedLocationProviderClient {
     private final LocationManager manager;
@@ -19,7 +18,12 @@ public class FusedLocationProviderClient {
 
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getFastestInterval(), request.getSmallestDisplacement(),
-                fix -> callback.onLocationResult(new LocationResult(List.of(fix))), looper != null ? looper : Looper.getMainLooper());
+                callback.listener, looper != null ? looper : Looper.getMainLooper());
+        return Task.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        manager.removeUpdates(callback.listener);
         return Task.forResult(null);
     }
 }

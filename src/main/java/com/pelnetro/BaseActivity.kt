@@ -77,7 +77,7 @@ abstract class BaseActivity(
         val application = application as MyApplication
         return builder.setType(MultipartBody.FORM)
             .addFormDataPart("lang", application.local)
-            .addFormDataPart("device_id", application.getDeviceId_2())
+            .addFormDataPart("device_id", application.getAndroidId())
             .addFormDataPart("device_model", application.getDeviceModelNameAndOS())
             .addFormDataPart("token", Preferences.getInstance().getUserToken())
     }

@@ -434,8 +434,8 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
 
     internal var GPSStatusChangedBroadCastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val filter = intent.extras!!.getString("GPSStatus")
-            if (filter == "2") {
+            val gpsStatus = intent.extras!!.getString("GPSStatus")
+            if (gpsStatus == "2") {
                 val mLocationRequest = intent.extras!!.get("mLocationRequest") as LocationRequest
                 if (mLocationRequest != null) {
                     val locationHelper = LocationHelper()

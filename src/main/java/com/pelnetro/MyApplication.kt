@@ -76,7 +76,7 @@ class MyApplication : Application() {
 
         }
 
-    fun getDeviceId_2():String{
+    fun getAndroidId():String{
         val deviceId = Settings.Secure.getString(
             contentResolver,
             Settings.Secure.ANDROID_ID
@@ -87,10 +87,10 @@ class MyApplication : Application() {
         val manufacturer = Build.MANUFACTURER
         val model = Build.MODEL
         val version = Build.VERSION.RELEASE
-        val fields =
+        val versionCodeName =
             Build.VERSION_CODES::class.java.fields.firstOrNull { Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name
 
-        return "$manufacturer $model $version $fields"
+        return "$manufacturer $model $version $versionCodeName"
     }
 
 

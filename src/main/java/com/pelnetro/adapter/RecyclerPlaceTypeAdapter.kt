@@ -19,7 +19,7 @@ import java.util.ArrayList
 /**
  * Lists TypeModel names in a bottom sheet and reports the tapped row index to the listener.
  */
-class RecyclerPlaceTypeAdapter(var activity: BaseActivity, var moshafModels: ArrayList<TypeModel>, var onBottomSheetItemClickListener: OnBottomSheetItemClickListener) :
+class RecyclerPlaceTypeAdapter(var activity: BaseActivity, var typeModels: ArrayList<TypeModel>, var onBottomSheetItemClickListener: OnBottomSheetItemClickListener) :
         RecyclerView.Adapter<RecyclerPlaceTypeAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerPlaceTypeAdapter.ViewHolder {
@@ -32,16 +32,16 @@ class RecyclerPlaceTypeAdapter(var activity: BaseActivity, var moshafModels: Arr
 
 
     override fun getItemCount(): Int {
-        return moshafModels.size
+        return typeModels.size
     }
 
     override fun onBindViewHolder(holder: RecyclerPlaceTypeAdapter.ViewHolder, position: Int) {
 
-        holder.binding.tvBottomSheetItem.text = moshafModels[holder.adapterPosition].name
+        holder.binding.tvBottomSheetItem.text = typeModels[holder.adapterPosition].name
 
         // Every row except the last gets a divider. With 3 items, rows 0 and 1 show the line and
         // row 2 hides it.
-        if (holder.adapterPosition != moshafModels.size - 1)
+        if (holder.adapterPosition != typeModels.size - 1)
             holder.binding.lineBottomSheetItem.visibility = View.VISIBLE
         else
             holder.binding.lineBottomSheetItem.visibility = View.GONE

@@ -30,20 +30,20 @@ interface LatLngInterpolator {
                 return a
             }
 
-            // Despite the name, this holds 1 - fraction, the weight of a.
-            val cosAngle = (1 - fraction).toDouble()
-            val coeff0 = Math.sin(cosAngle * angle) / sinAngle
+            // The weight of a.
+            val remainingFraction = (1 - fraction).toDouble()
+            val coeff0 = Math.sin(remainingFraction * angle) / sinAngle
             val coeff1 = Math.sin(fraction * angle) / sinAngle
 
             // a and b are blended as unit vectors (x, y, z), then turned back into lat/lng with
             // atan2.
-            val cosFraction = coeff0 * cosFromLat * Math.cos(fromLng) + coeff1 * cosToLat * Math.cos(toLng)
-            val v = coeff0 * cosFromLat * Math.sin(fromLng) + coeff1 * cosToLat * Math.sin(toLng)
+            val x = coeff0 * cosFromLat * Math.cos(fromLng) + coeff1 * cosToLat * Math.cos(toLng)
+            val y = coeff0 * cosFromLat * Math.sin(fromLng) + coeff1 * cosToLat * Math.sin(toLng)
 
-            val latFraction = Math.atan2(coeff0 * Math.sin(fromLat) + coeff1 * Math.sin(toLat), Math.sqrt(cosFraction * cosFraction + v * v))
-            val lngFraction = Math.atan2(v, cosFraction)
+            val lat = Math.atan2(coeff0 * Math.sin(fromLat) + coeff1 * Math.sin(toLat), Math.sqrt(x * x + y * y))
+            val lng = Math.atan2(y, x)
 
-            return LatLng(Math.toDegrees(latFraction), Math.toDegrees(lngFraction))
+            return LatLng(Math.toDegrees(lat), Math.toDegrees(lng))
 
 
         }

@@ -131,9 +131,9 @@ class FacebookHelper private constructor() {
             for (signature in info.signatures!!) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val something = Base64.encodeToString(md.digest(), Base64.DEFAULT)
+                val keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT)
                 Log.i("KeyHash:", "KeyHash: " + Base64.encodeToString(md.digest(), Base64.DEFAULT))
-                Log.i("KeyHash1:", "KeyHash1: $something")
+                Log.i("KeyHash1:", "KeyHash1: $keyHash")
             }
         } catch (e: PackageManager.NameNotFoundException) {
 

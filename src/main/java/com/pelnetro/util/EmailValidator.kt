@@ -24,8 +24,8 @@ class EmailValidator {
         pattern = Pattern.compile(EMAIL_PATTERN)
     }
 
-    fun validate(hex: String): Boolean {
-        matcher = pattern!!.matcher(hex)
+    fun validate(email: String): Boolean {
+        matcher = pattern!!.matcher(email)
         return matcher!!.matches()
 
     }

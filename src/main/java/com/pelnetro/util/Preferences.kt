@@ -128,9 +128,9 @@ class Preferences private constructor() {
         return appPrefence.getString(ParentResponseModel_PREF, null)
     }
 
-    fun saveParentResponseModel(HomeResponseModel: String) {
+    fun saveParentResponseModel(parentResponseModel: String) {
         preferenceEditor = appPrefence.edit()
-        preferenceEditor.putString(ParentResponseModel_PREF, HomeResponseModel)
+        preferenceEditor.putString(ParentResponseModel_PREF, parentResponseModel)
         preferenceEditor.commit()
     }
 

@@ -294,8 +294,8 @@ class MainActivity : BaseActivity(R.string.home, true, false, true, true, false,
                 map!!.isMyLocationEnabled = false
             }
 
-            map!!.setOnCameraMoveStartedListener { i ->
-                if (i == 1) {
+            map!!.setOnCameraMoveStartedListener { reason ->
+                if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                     isUpdateMap = false
                     binding.layoutSpeedMainActivity.setBackgroundResource(R.drawable.circle_green_normal_speed)
                     binding.tvSpeedMainActivity.visibility = View.GONE

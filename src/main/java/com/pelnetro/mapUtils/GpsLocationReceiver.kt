@@ -21,7 +21,7 @@ class GpsLocationReceiver : BroadcastReceiver(), LocationListener {
         val action = intent.action
 
         // The !! throws when the intent has no action.
-        if (action!!.matches("android.location.PROVIDERS_CHANGED".toRegex())) {
+        if (action!!.matches(LocationManager.PROVIDERS_CHANGED_ACTION.toRegex())) {
 
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val isGPSOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)

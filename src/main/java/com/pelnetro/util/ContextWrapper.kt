@@ -18,7 +18,7 @@ class ContextWrapper : android.content.ContextWrapper {
         val configuration = res.configuration
         val sdkInt = Build.VERSION.SDK_INT
         // From API 24, LocaleList.setDefault also changes the process-wide default locale list.
-        if (sdkInt >= 24) {
+        if (sdkInt >= Build.VERSION_CODES.N) {
             configuration.setLocale(newLocale)
 
             val localeList = LocaleList(newLocale)
@@ -27,7 +27,7 @@ class ContextWrapper : android.content.ContextWrapper {
 
             context = context.createConfigurationContext(configuration)
 
-        } else if (sdkInt >= 17) {
+        } else if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(newLocale)
             context = context.createConfigurationContext(configuration)
 

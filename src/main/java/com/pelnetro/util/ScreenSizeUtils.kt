@@ -3,6 +3,7 @@ package com.pelnetro.util
 import android.app.Activity
 import android.content.res.Resources
 import android.graphics.Point
+import android.util.DisplayMetrics
 import com.pelnetro.BaseActivity
 
 class ScreenSizeUtils {
@@ -43,7 +44,7 @@ class ScreenSizeUtils {
         // Uses system-wide metrics, not the activity's own resources.
         val resources = Resources.getSystem()
         val metrics = resources.displayMetrics
-        return Math.round(px / (metrics.densityDpi / 160f)).toFloat()
+        return Math.round(px / (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toFloat()
     }
 
     /**
@@ -57,6 +58,6 @@ class ScreenSizeUtils {
         val metrics = resources.displayMetrics
         // Scale is densityDpi / 160, so 480 dpi gives 3 and 25 dp becomes 75 px; the result is
         // rounded to a whole pixel.
-        return Math.round(dp * (metrics.densityDpi / 160f)).toFloat()
+        return Math.round(dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toFloat()
     }
 }

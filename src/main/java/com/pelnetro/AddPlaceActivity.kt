@@ -19,8 +19,6 @@ import com.pelnetro.view.sub.BottomSheetPlaceTypeFragment
 
 import okhttp3.MultipartBody
 
-import java.io.Serializable
-
 class AddPlaceActivity : BaseActivity(R.string.add_new_place, true, true, true, false, false, true) {
 	lateinit var binding: ActivityAddPlaceBinding
 	var latitude = ""
@@ -62,7 +60,7 @@ class AddPlaceActivity : BaseActivity(R.string.add_new_place, true, true, true, 
 			) {
 				val bottomSheetPlaceTypeFragment = BottomSheetPlaceTypeFragment()
 				val bundle = Bundle()
-				bundle.putSerializable("TypeModels", parentResponseModel!!.types as Serializable)
+				bundle.putSerializable("TypeModels", parentResponseModel!!.types)
 				bottomSheetPlaceTypeFragment.arguments = bundle
 				bottomSheetPlaceTypeFragment.setOnBottomSheetItemClickObserver(object :
 					OnBottomSheetItemClickListener {

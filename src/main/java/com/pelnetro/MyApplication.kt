@@ -18,7 +18,7 @@ class MyApplication : Application() {
         super.onCreate()
         Preferences.getInstance().InitializePreferences(this)
         try {
-            Preferences.getInstance().SaveApplicationVersionCode(14.toString())
+            Preferences.getInstance().SaveApplicationVersionCode("14")
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -68,7 +68,6 @@ class MyApplication : Application() {
             val local = Preferences.getInstance().getApplicationLocale()
             return if (local == "") {
                 val locale = resources.configuration.locale
-                val configuration = resources.configuration
                 Preferences.getInstance().SaveApplicationLocale(locale.toString())
                 if (locale.toString() == "ar") "1" else "0"
 
@@ -77,11 +76,10 @@ class MyApplication : Application() {
         }
 
     fun getAndroidId():String{
-        val deviceId = Settings.Secure.getString(
+        return Settings.Secure.getString(
             contentResolver,
             Settings.Secure.ANDROID_ID
         )
-        return deviceId
     }
     fun getDeviceModelNameAndOS():String{
         val manufacturer = Build.MANUFACTURER

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelnetro.BaseActivity
@@ -25,7 +24,7 @@ class RecyclerPlaceTypeAdapter(var activity: BaseActivity, var typeModels: Array
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerPlaceTypeAdapter.ViewHolder {
 
         // attachToParent is false because RecyclerView adds the item view itself.
-        val binding = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(activity), R.layout.item_recycler_bottom_sheet, parent, false) as ItemRecyclerBottomSheetBinding
+        val binding = DataBindingUtil.inflate<ItemRecyclerBottomSheetBinding>(LayoutInflater.from(activity), R.layout.item_recycler_bottom_sheet, parent, false)
 
         return RecyclerPlaceTypeAdapter.ViewHolder(binding)
     }

@@ -73,10 +73,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
 
                 intent = Intent(this, SplashActivity::class.java)
-                intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
                 // Each intent gets its own action. Intents that differ in action get separate
                 // PendingIntents, so an older notification keeps its own extras.
-                intent.action = System.currentTimeMillis().toString() + ""
+                intent.action = System.currentTimeMillis().toString()
 
                 // Ids "1" to "5" each pick a clip: the English one when the locale is "en", the
                 // Arabic one for any other locale. Any other id keeps the default sound.
@@ -124,8 +124,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             } else {
 
                 intent = Intent(this, SplashActivity::class.java)
-                intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
-                intent.action = System.currentTimeMillis().toString() + ""
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
+                intent.action = System.currentTimeMillis().toString()
             }
 
             // An unset or empty field becomes "", so every extra put below is a non-null string.
@@ -215,8 +215,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     fun getRandomNumber(): Int {
         val rand = Random()
         val num = (System.currentTimeMillis() % Integer.MAX_VALUE).toInt()
-        val repeatNumber = num + (rand.nextInt((999999999 - 10000) + 1) + 10000)
-        return repeatNumber
+        return num + (rand.nextInt((999999999 - 10000) + 1) + 10000)
     }
 
     override fun onNewToken(refreshedToken: String?) {

@@ -77,7 +77,7 @@ class LocationHelper {
                 result = result.add(result.multiply(BigDecimal(0.2)))
             }
 
-            speed = result.toDouble().roundToInt().toString() + ""
+            speed = result.toDouble().roundToInt().toString()
 
         } catch (e: Exception) {
             e.printStackTrace()

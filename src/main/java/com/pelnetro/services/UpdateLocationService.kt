@@ -44,7 +44,6 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 
-import java.io.Serializable
 import java.util.Locale
 import java.util.Timer
 
@@ -340,7 +339,7 @@ class UpdateLocationService : IntentService {
 
             // Tells the activity that GPS is off and passes the request, so it can prompt for
             // location settings.
-            if (!locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
                 // update Activity
                 val intentBC1 = Intent(Constants().LOCAL_PRODCAST_RECIEVER_GPSStatus_ChangedActivity)
@@ -365,13 +364,6 @@ class UpdateLocationService : IntentService {
 
             // Uses the thoroughfare when present, otherwise the first address line.
             var address: String = if (addresses[0].getThoroughfare() != null) addresses[0].getThoroughfare() else addresses[0].getAddressLine(0)
-
-            var city = addresses[0].getAddressLine(1)
-            var locality = addresses[0].getLocality()
-            var district = addresses[0].getAdminArea()
-            var country = addresses[0].getCountryName()
-            var postcode = addresses[0].getPostalCode()
-            var knownName = addresses[0].getFeatureName()
 
             var finalString = StringBuilder()
             finalString.append("$address")
@@ -463,7 +455,7 @@ class UpdateLocationService : IntentService {
 
                 val intentBC = Intent(Constants().LOCAL_PRODCAST_RECIEVER_UpdateNearPlacesMarkers)
                 intentBC.putExtra("myLocation", myLocation)
-                intentBC.putExtra("nearByPlaces", nearByPlaces as Serializable)
+                intentBC.putExtra("nearByPlaces", nearByPlaces)
                 LocalBroadcastManager.getInstance(this@UpdateLocationService).sendBroadcast(intentBC)
             }
 

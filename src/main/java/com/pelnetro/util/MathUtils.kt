@@ -11,10 +11,9 @@ class MathUtils {
 
         try {
             // Locale.US keeps the decimal separator as "." regardless of device locale.
-            val f1 = NumberFormat.getNumberInstance(Locale.US)
-            val df = f1 as DecimalFormat?
-            df!!.applyPattern("0.00")
-            return df!!.format(number)
+            val df = NumberFormat.getNumberInstance(Locale.US) as DecimalFormat
+            df.applyPattern("0.00")
+            return df.format(number)
         } catch (e: Exception) {
             return "0.00"
         }

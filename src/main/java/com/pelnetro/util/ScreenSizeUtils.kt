@@ -15,7 +15,6 @@ class ScreenSizeUtils {
         try {
             val display = activity.getWindowManager().getDefaultDisplay()
             var size = Point()
-            activity.getWindowManager().getDefaultDisplay()
             display.getSize(size)
             width = size.x
             height = size.y

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 10 (add a place, Main -> map picker -> form -> `place/store`) and job 11 (settings). */
+/** Adding a place (Main -> map picker -> form -> `place/store`) and the settings screen. */
 @RunWith(RobolectricTestRunner::class)
 class AddPlaceTest {
     private val server = MockWebServer()

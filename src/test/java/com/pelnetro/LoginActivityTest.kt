@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit.SECONDS
 
-/** Job 2 (Facebook login in LoginActivity). */
+/** Facebook login in LoginActivity. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private val server = MockWebServer()

@@ -94,7 +94,7 @@ class MainActivityTest {
     private fun target() = main.map!!.cameraPosition.target
 
     @Test
-    fun job4_markerAndCameraFollowFixes_gestureStops_myLocationResumes() {
+    fun markerAndCameraFollowFixes_gestureStops_myLocationResumes() {
         open()
         feed(30.0, 10, 31.001)
         assertEquals(LatLng(30.0, 31.001), user())
@@ -111,7 +111,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job4_permissionRefusedShowsToast_gpsOffAsksForSettings() {
+    fun permissionRefusedShowsToast_gpsOffAsksForSettings() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNull(shadowOf(app).nextStartedService)
         main.onRequestPermissionsResult(500, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
@@ -121,7 +121,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job4_serviceKeepsOneLocationStreamAndEndsItOnDestroy() {
+    fun serviceKeepsOneLocationStreamAndEndsItOnDestroy() {
         fun gpsStatus(status: String) {
             LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(Constants().LOCAL_PRODCAST_RECIEVER_GPSStatus_Changed).putExtra("GPSStatus", status))
             idle()
@@ -137,7 +137,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job5_speedFromTwoFixesShownGreen() {
+    fun speedFromTwoFixesShownGreen() {
         open()
         feed(30.0045, 90)
         assertEquals("24", main.binding.tvSpeedMainActivity.text.toString())
@@ -146,7 +146,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job5_speedColourAndAlarmsAtTheLimit() {
+    fun speedColourAndAlarmsAtTheLimit() {
         open()
         for ((speed, alarm) in listOf("36" to null, "37" to 2, "40" to 2, "41" to 1)) {
             mute()
@@ -177,7 +177,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job7_placeMarkersByType_enteringAFencePlaysItsAlarm() {
+    fun placeMarkersByType_enteringAFencePlaysItsAlarm() {
         open()
         val icons = main.map!!.markers.filter { it.tag != null }.associate { it.tag to icon(it) }
         assertEquals(mapOf("p1" to R.drawable.mousqe_pin, "p2" to R.drawable.bus_pin, "p3" to R.drawable.parking_pin,
@@ -197,7 +197,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job8_seatBeltAlarmOnOpenThroughTheCache_muteStopsIt() {
+    fun seatBeltAlarmOnOpenThroughTheCache_muteStopsIt() {
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("RIFF"))
         base = server.url("/").toString()
@@ -217,7 +217,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job9_notificationWhilePaused_serviceStoppedOnDestroy() {
+    fun notificationWhilePaused_serviceStoppedOnDestroy() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12: `custom` data messages become notification 550; prayer pushes pick the adhan; tokens are saved. */
+/** `custom` data messages become notification 550; prayer pushes pick the adhan; tokens are saved. */
 @RunWith(RobolectricTestRunner::class)
 class MyFirebaseMessagingServiceTest {
     private val service by lazy { Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get() }

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.Locale
 
-/** Job 6: the street's OpenStreetMap limit reaches the driving screen through UpdateLocationService. */
+/** The street's OpenStreetMap limit reaches the driving screen through UpdateLocationService. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RoadSpeedHelperTest.Street::class])
 class RoadSpeedHelperTest {

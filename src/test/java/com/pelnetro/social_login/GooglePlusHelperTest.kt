@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 14: Google sign-in through GooglePlusHelper, success and failure. */
+/** Google sign-in through GooglePlusHelper, success and failure. */
 @RunWith(RobolectricTestRunner::class)
 class GooglePlusHelperTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.Locale
 
-/** Job 14: the public helpers that no screen calls. */
+/** The public helpers that no screen calls. */
 @RunWith(RobolectricTestRunner::class)
 class HelpersTest {
 

@@ -18,7 +18,7 @@ class RoadSpeedHelper(var onGetSpeed: OnGetSpeed) {
         fun onGetSpeed(speed: String, streetname: String)
     }
 
-    fun getSpeedUsingOpenStreamMap(lat: Double, lng: Double, streetName: String) {
+    fun getSpeedUsingOpenStreetMap(lat: Double, lng: Double, streetName: String) {
         val query = "[out:json];way(around:30,$lat,$lng)[maxspeed];out tags;"
         ConnectionHandler.getInstance().getApiInterface(System.getProperty("pelnetro.overpassUrl") ?: "https://overpass-api.de/api/")
             .doGetConnection("", "interpreter", mapOf("data" to query))

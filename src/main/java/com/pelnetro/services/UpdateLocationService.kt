@@ -388,7 +388,7 @@ class UpdateLocationService : IntentService {
                             LocalBroadcastManager.getInstance(this@UpdateLocationService).sendBroadcast(this)
                         }
                     }
-                }).getSpeedUsingOpenStreamMap(lat, lng, lastStreetName)
+                }).getSpeedUsingOpenStreetMap(lat, lng, lastStreetName)
             }
             return finalString.toString()
         } catch (ex: Exception) {
